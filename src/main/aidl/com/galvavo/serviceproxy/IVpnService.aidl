@@ -1,0 +1,5 @@
+package com.galvavo.serviceproxy;
+
+interface IVpnService {
+    boolean isRunning();
+}
