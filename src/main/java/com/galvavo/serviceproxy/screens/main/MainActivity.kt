@@ -122,6 +122,7 @@ class MainActivity : BaseActivity(R.layout.main_screen) {
 
     override fun onResume() {
         super.onResume()
+        handler.removeCallbacks(showTime)
         showTime.run()
     }
 
