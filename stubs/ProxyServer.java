@@ -17,7 +17,7 @@ import java.util.Random;
 import java.util.stream.Collectors;
 
 public class ProxyServer {
-    static final Path DIR = Path.of(System.getProperty("stubs.dir", "stubs"));
+    static final Path DIR = Path.of("stubs");
 
     public static void main(String[] args) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", Integer.parseInt(args[0])), 0);

@@ -25,8 +25,9 @@ class VpnService : android.net.VpnService() {
     private val tick = object : Runnable {
         override fun run() {
             val repository = (application as App).repository
-            repository.countSeconds = maxOf(repository.countSeconds - 1, 0)
-            if (repository.countSeconds == 0) stop() else handler.postDelayed(this, 1000)
+            val left = maxOf(repository.countSeconds - 1, 0)
+            repository.countSeconds = left
+            if (left == 0) stop() else handler.postDelayed(this, 1000)
         }
     }
 

@@ -59,6 +59,7 @@ class MainActivity : BaseActivity(R.layout.main_screen) {
             findViewById<TextView>(R.id.tvTime).text =
                 String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
             if (seconds == 0 && switch.isChecked) switch.changeState(false, switchListener)
+            handler.removeCallbacks(this)
             handler.postDelayed(this, 1000)
         }
     }
@@ -116,13 +117,11 @@ class MainActivity : BaseActivity(R.layout.main_screen) {
 
     fun reward(seconds: Int) {
         dataRepository.countSeconds += seconds
-        handler.removeCallbacks(showTime)
         showTime.run()
     }
 
     override fun onResume() {
         super.onResume()
-        handler.removeCallbacks(showTime)
         showTime.run()
     }
 
