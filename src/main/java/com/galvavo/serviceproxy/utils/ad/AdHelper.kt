@@ -190,6 +190,7 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
 	fun destroy() {
 		interstitial = null
 		interStatus = FAIL
+		nativeCallback = null
 	}
 
 	private fun interLoaded(activity: Activity) {
@@ -241,7 +242,8 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
 			)
 				.forNativeAd {
 					Log.d("adhelper", "onNativeLoaded")
-					nativeCallback?.onNativeLoaded(it)
+					// An ad that arrives after destroy has no owner left, so it is destroyed here.
+					nativeCallback?.onNativeLoaded(it) ?: it.destroy()
 				}
 				.withAdListener(object : AdListener() {
 					override fun onAdFailedToLoad(error: LoadAdError) {
