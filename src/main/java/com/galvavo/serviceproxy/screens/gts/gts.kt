@@ -38,7 +38,7 @@ class gts : BaseActivity(R.layout.gts_screen) {
             adHelper.initNative(this, object : NativeCallBack {
                 override fun onNativeLoaded(nativeAd: NativeAd) {
                     super.onNativeLoaded(nativeAd)
-                    AdHelper.populateAd(findViewById<View>(R.id.rlAd) as RelativeLayout, nativeAd)
+                    AdHelper.populateAd(findViewById<RelativeLayout>(R.id.rlAd), nativeAd)
                     this@gts.nativeAdL = nativeAd
                     nativeLoaded = true
                     checkCanShowAd()

@@ -18,7 +18,7 @@ class policy : BaseActivity(R.layout.privacy_screen) {
         }
 
         // Overview mode zooms the page out to fit the screen width.
-        findViewById<WebView>(R.id.webView).settings.loadWithOverviewMode = true;
+        findViewById<WebView>(R.id.webView).settings.loadWithOverviewMode = true
         // A plain WebViewClient keeps link navigation inside this WebView instead of opening a
         // browser.
         findViewById<WebView>(R.id.webView).webViewClient = WebViewClient()

@@ -22,7 +22,6 @@ class rate : BaseActivity(R.layout.rate_screen) {
         dataRepository.setNeedShowRate(false)
 
         findViewById<Button>(R.id.btnRate).setOnClickListener {
-            val packageName = packageName
             // Opens the Play Store app, falling back to the web store page.
             try {
                 startActivity(

@@ -1,6 +1,5 @@
 package com.galvavo.serviceproxy.screens.reward
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -43,8 +42,7 @@ class RewardDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val application = requireContext().applicationContext
-        dataRepository = (application as App).repository
+        dataRepository = (requireContext().applicationContext as App).repository
         setStyle(STYLE_NO_TITLE, R.style.FullDialog)
     }
 
@@ -78,12 +76,12 @@ class RewardDialog : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        adHelper.setResume(true, requireActivity() as Activity)
+        adHelper.setResume(true, requireActivity())
     }
 
     override fun onPause() {
         super.onPause()
-        adHelper.setResume(false, requireActivity() as Activity)
+        adHelper.setResume(false, requireActivity())
     }
 
     fun loadInter() {
@@ -95,7 +93,7 @@ class RewardDialog : DialogFragment() {
         // An interstitial is requested only when interType and the ad status are both nonzero.
         // Otherwise the reward is granted after a one-second delay with no ad.
         if (dataRepository.interType != 0 && dataRepository.getAdStatus() != 0) {
-            adHelper.initInterAds(requireActivity() as Activity, interCallback)
+            adHelper.initInterAds(requireActivity(), interCallback)
         } else {
             Handler(Looper.myLooper()!!).postDelayed({
                 // If the dialog has detached during the delay, context is null and no reward is

@@ -27,7 +27,6 @@ class SettingsActivity : BaseActivity(R.layout.settings_screen) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         dataRepository = (applicationContext as App).repository
-        val activity = this
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             onBackPressed()
         }
@@ -40,25 +39,24 @@ class SettingsActivity : BaseActivity(R.layout.settings_screen) {
             text = String.format(text, getString(R.string.app_name), packageName)
             shareIntent.putExtra(Intent.EXTRA_TEXT, text)
             shareIntent.type = "text/plain"
-            activity.startActivity(shareIntent)
+            startActivity(shareIntent)
         }
         findViewById<TextView>(R.id.tvEstimate).setOnClickListener {
-            val appPackageName = packageName
             try {
-                activity.startActivity(
-                    Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName"))
+                startActivity(
+                    Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
                 )
             } catch (ignore: ActivityNotFoundException) {
-                activity.startActivity(
+                startActivity(
                     Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")
+                        Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                     )
                 )
             }
         }
         findViewById<TextView>(R.id.tvPrivacy).setOnClickListener {
-            activity.startActivity(Intent(activity, policy::class.java))
+            startActivity(Intent(this, policy::class.java))
         }
         findViewById<TextView>(R.id.tvMail).setOnClickListener {
             val email = Intent(Intent.ACTION_SENDTO)
@@ -69,10 +67,10 @@ class SettingsActivity : BaseActivity(R.layout.settings_screen) {
                         Uri.encode(getString(R.string.app_name))
             )
             try {
-                activity.startActivity(email)
+                startActivity(email)
             } catch (e: ActivityNotFoundException) {
                 Toast.makeText(
-                    activity,
+                    this,
                     getString(R.string.settings_email_app_not_found),
                     Toast.LENGTH_LONG
                 ).show()
@@ -81,7 +79,7 @@ class SettingsActivity : BaseActivity(R.layout.settings_screen) {
         // A native ad is requested only when the ad status is nonzero. Otherwise rlAd stays
         // unfilled.
         if (dataRepository.getAdStatus() != 0) {
-            adHelper.initNative(this, nativeCallBack);
+            adHelper.initNative(this, nativeCallBack)
         }
     }
 

@@ -63,7 +63,7 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
 				parent.visibility = View.GONE
 				return
 			}
-			val adView = parent.findViewById(R.id.nativeAdView) as NativeAdView
+			val adView = parent.findViewById<NativeAdView>(R.id.nativeAdView)
 
 			adView.mediaView = adView.findViewById<MediaView>(R.id.media)
 			adView.headlineView = adView.findViewById(R.id.title)
