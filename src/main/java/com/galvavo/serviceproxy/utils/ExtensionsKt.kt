@@ -27,10 +27,10 @@ fun Context.getResource(name: String): Drawable? {
     return ActivityCompat.getDrawable(this, resources.getIdentifier(name, "drawable", packageName))
 }
 
-fun CustomSwitch.changeState(sChecked: Boolean, listener: CustomSwitch.onDraggableSwitchListener) {
+fun CustomSwitch.changeState(checked: Boolean, listener: CustomSwitch.onDraggableSwitchListener) {
     // The listener is detached while isChecked is set from code, then restored.
     setOnDraggableSwitchListener(null)
-    isChecked = sChecked
+    isChecked = checked
     setOnDraggableSwitchListener(listener)
 }
 fun View.rotate() {

@@ -17,7 +17,7 @@ import com.galvavo.serviceproxy.utils.ad.NativeCallBack
 
 class gts : BaseActivity(R.layout.gts_screen) {
     private lateinit var dataRepository: DataRepository
-    private var nativeAdL: NativeAd? = null
+    private var nativeAd: NativeAd? = null
     private var adHelper = AdHelper()
     private var interLoaded: Boolean = false
     private var nativeLoaded = false
@@ -39,7 +39,7 @@ class gts : BaseActivity(R.layout.gts_screen) {
                 override fun onNativeLoaded(nativeAd: NativeAd) {
                     super.onNativeLoaded(nativeAd)
                     AdHelper.populateAd(findViewById<RelativeLayout>(R.id.rlAd), nativeAd)
-                    this@gts.nativeAdL = nativeAd
+                    this@gts.nativeAd = nativeAd
                     nativeLoaded = true
                     checkCanShowAd()
                 }
@@ -85,7 +85,7 @@ class gts : BaseActivity(R.layout.gts_screen) {
         // Whichever callback arrives second makes the decision, since both flags must be set
         // first.
         if(interLoaded && nativeLoaded) {
-            if(nativeAdL != null) {
+            if(nativeAd != null) {
                 findViewById<ScrollView>(R.id.sv).visibility = View.VISIBLE
             } else {
                 // Cleared so that BaseActivity.onResume in the screen underneath does not start
@@ -111,8 +111,8 @@ class gts : BaseActivity(R.layout.gts_screen) {
 
     override fun onDestroy() {
         super.onDestroy()
-        // nativeAdL is set only by the load callback, so it is null here if no native ad arrived.
-        nativeAdL?.destroy()
+        // nativeAd is set only by the load callback, so it is null here if no native ad arrived.
+        nativeAd?.destroy()
         adHelper.destroy()
     }
 

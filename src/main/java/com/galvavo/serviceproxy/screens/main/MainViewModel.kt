@@ -34,7 +34,7 @@ class MainViewModel : ViewModel() {
         }
     }
 
-    companion object Companion{
+    companion object {
         private val TAG: String = MainViewModel::class.java.simpleName
     }
 

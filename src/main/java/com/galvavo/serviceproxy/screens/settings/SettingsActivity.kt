@@ -21,7 +21,7 @@ import com.galvavo.serviceproxy.utils.ad.NativeCallBack
 class SettingsActivity : BaseActivity(R.layout.settings_screen) {
 
     lateinit var dataRepository: DataRepository
-    private var nativeAdM: NativeAd? = null
+    private var nativeAd: NativeAd? = null
     private var adHelper: AdHelper = AdHelper()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -86,14 +86,14 @@ class SettingsActivity : BaseActivity(R.layout.settings_screen) {
     override fun onDestroy() {
         super.onDestroy()
         // The loaded ad is destroyed with the activity. It may be null if no ad ever loaded.
-        nativeAdM?.destroy()
+        nativeAd?.destroy()
         adHelper.destroy()
     }
 
     private var nativeCallBack: NativeCallBack = object : NativeCallBack {
         override fun onNativeLoaded(nativeAd: NativeAd) {
             // The reference is kept only so onDestroy can destroy this ad.
-            nativeAdM = nativeAd
+            this@SettingsActivity.nativeAd = nativeAd
             val rlAd = findViewById<RelativeLayout>(R.id.rlAd)
             AdHelper.populateAd(rlAd, nativeAd)
         }

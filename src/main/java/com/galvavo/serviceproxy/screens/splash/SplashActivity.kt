@@ -28,14 +28,14 @@ class SplashActivity : AppCompatActivity(R.layout.splash_screen) {
     private var isResume = false
     private val remoteConfig = Firebase.remoteConfig
     lateinit var dataRepository: DataRepository
-    private var binder1: IVpnService? = null
+    private var vpnService: IVpnService? = null
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
-            binder1 = IVpnService.Stub.asInterface(binder)
+            vpnService = IVpnService.Stub.asInterface(binder)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
-            binder1 = null
+            vpnService = null
         }
     }
 
@@ -54,7 +54,7 @@ class SplashActivity : AppCompatActivity(R.layout.splash_screen) {
                 launchNext()
             }
         }, 2000)
-        if (binder1 == null) {
+        if (vpnService == null) {
             // Flags 0 omits BIND_AUTO_CREATE, so this connects only to a service that is already
             // running and never starts it.
             bindService(Intent(this, VpnService::class.java), connection, 0)
@@ -80,14 +80,14 @@ class SplashActivity : AppCompatActivity(R.layout.splash_screen) {
     /**
      * Reports false until onServiceConnected has delivered a binder.
      */
-    private fun isRunning(): Boolean = binder1?.isRunning ?: false
+    private fun isRunning(): Boolean = vpnService?.isRunning ?: false
 
     override fun onDestroy() {
         super.onDestroy()
         try {
             // unbindService throws when no binding was made; that exception is ignored here.
             unbindService(connection)
-            binder1 = null
+            vpnService = null
         } catch (e: Exception) {
         }
     }
