@@ -53,18 +53,6 @@ class gts : BaseActivity(R.layout.gts_screen) {
                 }
             })
             adHelper.initInterAds(this, object : InterCallback {
-                override fun onInterClicked() {
-                    super.onInterClicked()
-                }
-
-                override fun onInterClosed() {
-                    super.onInterClosed()
-                }
-
-                override fun onInterShowed() {
-                    super.onInterShowed()
-                }
-
                 override fun onInterLoaded() {
                     interLoaded = true
                     checkCanShowAd()

@@ -37,9 +37,6 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
 	 */
 	private val adLoaders: ArrayList<AdLoader?> = arrayListOf(null, null, null)
 	var interCallback: InterCallback? = null
-		set(value) {
-			field = value
-		}
 
 	var nativeCallback: NativeCallBack? = null
 
